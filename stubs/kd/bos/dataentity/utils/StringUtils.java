@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host platform's string helpers; they are commons-lang3's.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform's list query result: one page of rows.
+ */
+package kd.bos.entity.list;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class QueryResult {
+    private final DynamicObjectCollection collection;
+
+    public QueryResult(DynamicObjectCollection collection) {
+        this.collection = collection;
+    }
+
+    public DynamicObjectCollection getCollection() {
+        return collection;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host SDK's marker of a plug-in interface that customers may implement.
+ */
+package kd.sdk.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SdkPlugin {
+    String name();
+}
