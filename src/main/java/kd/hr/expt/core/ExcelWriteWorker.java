@@ -26,7 +26,6 @@ import kd.bos.util.ConfigurationUtil;
 import kd.hr.expt.common.dto.BaseExportBillData;
 import kd.hr.expt.common.dto.ExportContext;
 import kd.hr.expt.common.dto.WriteDataByListContext;
-import kd.hr.expt.common.dto.WriteDataContext;
 import kd.hr.expt.common.plugin.BeforeCreateHeaderColumnEventArgs;
 import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
 import kd.hr.expt.common.plugin.ExportEventConstant;
@@ -46,7 +45,7 @@ public class ExcelWriteWorker extends ExportWorker {
     private static Log log = LogFactory.getLog(ExcelWriteWorker.class);
 
     private final SXSSFWorkbook workbook = new SXSSFWorkbook(100);
-    private final Map<String, WriteDataContext> sheets = new HashMap<>();
+    private final Map<String, WriteDataByListContext> sheets = new HashMap<>();
     private final Map<String, TreeMap<Integer, BaseExportBillData>> waiting = new HashMap<>();
     private final ExportContext exportContext;
     private int writeCount;
@@ -83,7 +82,7 @@ public class ExcelWriteWorker extends ExportWorker {
     protected <T extends BaseExportBillData> void putToOutQueue(List<T> dataList) {
         for (T data : dataList) {
             try {
-                WriteDataContext context = sheet(data.getEntityId());
+                WriteDataByListContext context = sheet(data.getEntityId());
                 TreeMap<Integer, BaseExportBillData> batches = waiting.computeIfAbsent(data.getEntityId(), key -> new TreeMap<>());
                 batches.put(data.getSeq(), data);
                 while (!batches.isEmpty() && batches.firstKey() == context.getNextSeq()) {
@@ -96,17 +95,16 @@ public class ExcelWriteWorker extends ExportWorker {
         }
     }
 
-    private WriteDataContext sheet(String entityId) {
-        WriteDataContext context = sheets.get(entityId);
+    private WriteDataByListContext sheet(String entityId) {
+        WriteDataByListContext context = sheets.get(entityId);
         if (context != null) {
             return context;
         }
+        context = new WriteDataByListContext();
         List<KeyValue> columns = new ArrayList<>();
         if ("ByList".equalsIgnoreCase(exportContext.getExportModle())) {
-            context = new WriteDataByListContext();
             exportContext.getBillList().getListFields().forEach(field -> columns.add(new KeyValue(field.getFieldName(), field.getCaption())));
         } else {
-            context = new WriteDataContext();
             exportContext.getTplFields(entityId).forEach(field -> columns.add(new KeyValue(field.getString("field"), field.getString("name"))));
         }
         UserExportPluginEngine.fireUserPluginEvent(exportStart, ExportEventConstant.BEFORE_CREATE_HEADER_COLUMN, new BeforeCreateHeaderColumnEventArgs(entityId, columns));
@@ -123,7 +121,7 @@ public class ExcelWriteWorker extends ExportWorker {
     }
 
     private void write(BaseExportBillData batch) {
-        WriteDataContext context = sheets.get(batch.getEntityId());
+        WriteDataByListContext context = sheets.get(batch.getEntityId());
         UserExportPluginEngine.fireUserPluginEvent(exportStart, ExportEventConstant.BEFORE_WRITE_DATA, new BeforeWriteDataEventArgs(batch.getEntityId(), batch.getData()));
         for (DynamicObject data : batch.getData()) {
             Row row = context.getSheet().createRow(context.getCurrentWriteRowIndex());
