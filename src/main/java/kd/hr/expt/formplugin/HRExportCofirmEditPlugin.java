@@ -266,11 +266,11 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
                     view.close();
                     return;
                 }
-                // With two or more templates the list is limited to exactly those ids and the same
-                // tmpltype.
-                qFilters.add(new QFilter("id", "in", tmplIds));
-                qFilters.add(new QFilter("tmpltype", "=", tplType()));
             }
+            // The list is limited to exactly those ids, with the full template's for delete-type
+            // templates, and the same tmpltype.
+            qFilters.add(new QFilter("id", "in", tmplIds));
+            qFilters.add(new QFilter("tmpltype", "=", tplType()));
         } else {
             // 若查询不到模板，则使用全量模板
             DynamicObject dynObj = TemplateServiceHelper.getFullTemplate(entityNumber, "", tplType());

@@ -16,7 +16,7 @@ public class ExportBaseEventArgs extends AbstractEventArgs {
     /**
      * 页面传入的扩展参数
      */
-    private final String extParams;
+    private String extParams;
 
     public ExportBaseEventArgs(String extParams) {
         this.extParams = extParams;
@@ -24,5 +24,9 @@ public class ExportBaseEventArgs extends AbstractEventArgs {
 
     public String getExtParams() {
         return extParams;
+    }
+
+    public void setExtParams(String extParams) {
+        this.extParams = extParams;
     }
 }
