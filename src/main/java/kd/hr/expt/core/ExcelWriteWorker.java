@@ -73,6 +73,7 @@ public class ExcelWriteWorker extends ExportWorker {
             }
             exportStart.setFile(file.getPath(), writeCount);
         } finally {
+            workbook.dispose();
             workbook.close();
         }
         return null;

@@ -200,6 +200,9 @@ public class ExportEngineTest {
         DynamicObject missing = export(params(list, "Filter", "exportModle", "Tpl", "tplpkid", "-5"));
         assertEquals("failed", missing.getString("schedulestatus"));
         assertTrue(missing.getString("errormsg").contains("Template not found"));
+        Map<String, Object> unknownEntity = params(list, "Filter");
+        unknownEntity.put("formId", "t_unknown");
+        assertTrue(export(unknownEntity).getString("errormsg").contains("Entity not found"));
 
         FailingPlugin.fail = true;
         DynamicObject task = export(params(list, "Filter", "opPlugins", FailingPlugin.class.getName()));
