@@ -6,8 +6,7 @@ package kd.hr.hies.business;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.common.dto.TaskInfo;
 
 public class TaskInfoHelper {
@@ -15,15 +14,17 @@ public class TaskInfoHelper {
      * Sets the record's status and extparam, each only when given.
      */
     public static void doUpdate(TaskInfo info) {
-        ORM orm = ORM.create();
-        DynamicObject row = orm.query("hies_taskinfo", null, new QFilter[] {new QFilter("id", "=", info.getId())}, null, 0, 1)
-            .stream().findFirst().orElseThrow(() -> new KDBizException("Task not found: " + info.getId()));
+        HRBaseServiceHelper taskHelper = new HRBaseServiceHelper("hies_taskinfo");
+        DynamicObject row = taskHelper.queryOne(info.getId());
+        if (row == null) {
+            throw new KDBizException("Task not found: " + info.getId());
+        }
         if (info.getSchedulestatus() != null) {
             row.set("schedulestatus", info.getSchedulestatus());
         }
         if (info.getExtparam() != null) {
             row.set("extparam", info.getExtparam());
         }
-        orm.save("hies_taskinfo", row);
+        taskHelper.saveOne(row);
     }
 }

@@ -10,6 +10,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class TemplateServiceHelper {
     private static final String TEMPLATE = "hies_diaetplconf";
@@ -19,7 +20,8 @@ public class TemplateServiceHelper {
      */
     public static Set<String> getRelationEntitys(Long tplPkId) {
         Set<String> entities = new HashSet<>();
-        for (DynamicObject tpl : ORM.create().query(TEMPLATE, null, new QFilter[] {new QFilter("id", "=", tplPkId)}, null, 0, 1)) {
+        DynamicObject tpl = new HRBaseServiceHelper(TEMPLATE).queryOne(tplPkId);
+        if (tpl != null) {
             tpl.getDynamicObjectCollection("entityrelation").forEach(relation -> entities.add(relation.getString("rentity.id")));
         }
         return entities;

@@ -42,14 +42,10 @@ public class UserExportPluginUtil {
     public static List<HRExportPlugin> getHRExportPlugin(String opPlugins, List<Object> opPluginInstances,
         List<Object> listPluginInstances, String listPlugins, List<Object> otherPluginInstances, List<String> entityIds) {
         List<Object> plugins = new ArrayList<>();
-        for (String name : StringUtils.split(StringUtils.defaultString(opPlugins), ",")) {
-            load(name, entityIds, plugins);
-        }
+        loadAll(opPlugins, entityIds, plugins);
         addAll(plugins, opPluginInstances);
         addAll(plugins, listPluginInstances);
-        for (String name : StringUtils.split(StringUtils.defaultString(listPlugins), ",")) {
-            load(name, entityIds, plugins);
-        }
+        loadAll(listPlugins, entityIds, plugins);
         addAll(plugins, otherPluginInstances);
         return plugins.stream().filter(HRExportPlugin.class::isInstance).map(HRExportPlugin.class::cast).collect(Collectors.toList());
     }
@@ -57,6 +53,12 @@ public class UserExportPluginUtil {
     private static void addAll(List<Object> plugins, List<Object> instances) {
         if (instances != null) {
             plugins.addAll(instances);
+        }
+    }
+
+    private static void loadAll(String classNames, List<String> entityIds, List<Object> plugins) {
+        for (String name : StringUtils.split(StringUtils.defaultString(classNames), ",")) {
+            load(name, entityIds, plugins);
         }
     }
 

@@ -96,7 +96,8 @@ public class DataLoadByTplTask implements Callable<Object> {
             synchronized (childRelateValus) {
                 memsQueryRecord.getFieldMap().forEach((childId, relation) -> {
                     Set<Object> values = childRelateValus.computeIfAbsent(childId, key -> ConcurrentHashMap.newKeySet());
-                    rows.stream().map(row -> row.get(relation.split(",")[1])).filter(value -> value != null).forEach(values::add);
+                    String rightProp = relation.split(",")[1];
+                    rows.stream().map(row -> row.get(rightProp)).filter(value -> value != null).forEach(values::add);
                 });
             }
         }
