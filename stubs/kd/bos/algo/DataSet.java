@@ -1,16 +1,20 @@
 /*
  * Stand-in for the host platform's data set: the rows of one store query, read once, in order.
+ * Like the platform's, it stays open until closed; OPEN counts those not yet closed.
  */
 package kd.bos.algo;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DataSet implements Iterator<Row>, Iterable<Row> {
+    public static final AtomicInteger OPEN = new AtomicInteger();
+    private boolean closed;
     private final List<String> fields;
     private final Iterator<DynamicObject> rows;
 
@@ -20,6 +24,7 @@ public class DataSet implements Iterator<Row>, Iterable<Row> {
     public DataSet(String selectFields, DynamicObjectCollection rows) {
         this.fields = Arrays.asList(selectFields.replace(" ", "").split(","));
         this.rows = rows.iterator();
+        OPEN.incrementAndGet();
     }
 
     @Override
@@ -38,6 +43,9 @@ public class DataSet implements Iterator<Row>, Iterable<Row> {
     }
 
     public void close() {
-        // Nothing is held open: the rows were read when the query ran.
+        if (!closed) {
+            closed = true;
+            OPEN.decrementAndGet();
+        }
     }
 }

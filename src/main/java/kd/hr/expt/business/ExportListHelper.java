@@ -197,10 +197,14 @@ public class ExportListHelper {
 		QueryEntityType entityType = (QueryEntityType) EntityMetadataCache
 				.getDataEntityType(exportContext.getQueryEntityId());
 		DataSet queryDataSet = entityType.getQueryDataSet("id", filters, orderBy);
-		while (queryDataSet.hasNext()) {
-			Row next = queryDataSet.next();
-			Object id = next.get("id");
-			allPkids.add(id);
+		try {
+			while (queryDataSet.hasNext()) {
+				Row next = queryDataSet.next();
+				Object id = next.get("id");
+				allPkids.add(id);
+			}
+		} finally {
+			queryDataSet.close();
 		}
 		return allPkids;
 

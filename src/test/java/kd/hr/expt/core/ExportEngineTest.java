@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
@@ -162,8 +163,10 @@ public class ExportEngineTest {
 
         EntityMetadataCache.register(new QueryEntityType(entity + "_q", entity));
         tpl.set("queryentity", entity + "_q");
+        int open = DataSet.OPEN.get();
         assertEquals(Arrays.asList("部门", "D4", "D3", "D2", "D1"), column(export(params(list, "Filter", "exportModle", "Tpl",
             "tplpkid", tpl.getString("id"))), 0, 1));
+        assertEquals(open, DataSet.OPEN.get());
     }
 
     @Test

@@ -149,11 +149,11 @@ public class ExportUtil {
                     yyyyMMddHHmmssSSS.substring(4));
             customParams.put("tplpkid",String.valueOf(templateId));
         }
-        // 文件名不可以有空格和/分割符
-        excelName = excelName.replace(" ", "_").replace("/", "_");
         if (HRStringUtils.isNotEmpty(customFileName)) {
             excelName = customFileName;
         }
+        // 文件名不可以有空格和/分割符
+        excelName = excelName.replace(" ", "_").replace("/", "_");
         customParams.put("exportFileName", excelName);
         customParams.put(CUSTPARAM_ENTITY_PWD,tplInfo.getEntityPwd());
         customParams.put("extParam", extParam);
