@@ -164,8 +164,8 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
             // at once.
             boolean isEntityEncrypt = ExportUtil.isEntityEncrypt(entityNumber, null);
             
-            String extParam = (String)this.getPageCache().get("extParam");
-            String customFileName =  (String)this.getPageCache().get("customFileName");
+            String extParam = this.getPageCache().get("extParam");
+            String customFileName = this.getPageCache().get("customFileName");
             if (isEntityEncrypt) {
                 ExportUtil.showEntityPwdForm(tplInfo, view, extParam, customFileName, entityNumber);
             } else {
@@ -238,8 +238,8 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
     private void showSelectTemplate(String entityNumber) {
         IPageCache parentPageCache = this.getParentView().getPageCache();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String extParam = (String)this.getPageCache().get("extParam");
-        String customFileName =  (String)this.getPageCache().get("customFileName");
+        String extParam = this.getPageCache().get("extParam");
+        String customFileName = this.getPageCache().get("customFileName");
         Pair<List<TplInfo>, Boolean> tplListBooleanPair = this.queryTmpls(entityNumber);
         List<TplInfo> tpls = tplListBooleanPair.getLeft();
         List<QFilter> qFilters = Lists.newArrayListWithExpectedSize(2);
@@ -440,7 +440,7 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
     private String getEntityNumber() {
         // A cached formId written from the runConfirmPlugin result wins. An empty or absent value
         // falls back to the opened-with formId.
-        String formId = (String) this.getPageCache().get("formId");
+        String formId = this.getPageCache().get("formId");
         if (StringUtils.isEmpty(formId)) {
             formId = (String)this.getView().getFormShowParameter().getCustomParam("formId");
         }
@@ -449,7 +449,7 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
     
     private String getQueryEntityId() {
         // Resolves in the same way as getEntityNumber, but for queryEntityId.
-        String formId = (String) this.getPageCache().get("queryEntityId");
+        String formId = this.getPageCache().get("queryEntityId");
         if (StringUtils.isEmpty(formId)) {
             formId = (String)this.getView().getFormShowParameter().getCustomParam("queryEntityId");
         }

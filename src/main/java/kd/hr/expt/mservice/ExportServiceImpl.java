@@ -78,7 +78,7 @@ public class ExportServiceImpl implements IExportService {
             }
             // Both hooks gather plugins the same way: operation plugins, list plugins resolved
             // from their names, and the entity id as a one-item list.
-            List<HRExportPlugin> hrExportPlugins = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), (String) null, null, Collections.singletonList(entityId));
+            List<HRExportPlugin> hrExportPlugins = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), null, null, Collections.singletonList(entityId));
             BeforeShowConfirmMessageEventArgs args = new BeforeShowConfirmMessageEventArgs(null);
             args.setEntityNameDesc((String) mapParam.get("displayName"));
             args.setTips((String) mapParam.get("content"));
@@ -120,7 +120,7 @@ public class ExportServiceImpl implements IExportService {
             if (StringUtils.isNotBlank(listPlugins)) {
                 splitPl = StringUtils.split(listPlugins, ",");
             }
-            List<HRExportPlugin> HRImportPlugin = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), (String) null, null, Collections.singletonList(entityId));
+            List<HRExportPlugin> HRImportPlugin = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), null, null, Collections.singletonList(entityId));
             UserExportPluginEngine.fireUserPluginEvent(HRImportPlugin, "beforeShowTemplateSelectList", args);
             List<String> qfilterstr = new LinkedList<>();
             List<QFilter> qFilterList = args.getqFilterList();

@@ -140,11 +140,11 @@ public class ExportUtil {
         // A template id of -1 means no template: the name uses the current page's "entityname"
         // param and no tplpkid is passed, so the progress page sees no template id.
         if (templateId == -1) {
-            excelName = String.format(ResManager.loadKDString("导出列表_%1$s_%2$s", HiesExportRes.ExportUtil_1.resId(), "hrmp-hies-export", new Object[0]),
+            excelName = String.format(ResManager.loadKDString("导出列表_%1$s_%2$s", HiesExportRes.ExportUtil_1.resId(), "hrmp-hies-export"),
                     curPageParameter.getCustomParam("entityname"),
                     yyyyMMddHHmmssSSS.substring(4));
         } else {
-            excelName = String.format(ResManager.loadKDString("导出数据_%1$s_%2$s", HiesExportRes.ExportUtil_2.resId(), "hrmp-hies-export", new Object[0]),
+            excelName = String.format(ResManager.loadKDString("导出数据_%1$s_%2$s", HiesExportRes.ExportUtil_2.resId(), "hrmp-hies-export"),
                     tplInfo.getTplName(),
                     yyyyMMddHHmmssSSS.substring(4));
             customParams.put("tplpkid",String.valueOf(templateId));

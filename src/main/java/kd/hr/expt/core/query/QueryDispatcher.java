@@ -438,7 +438,7 @@ public class QueryDispatcher extends ExportWorker {
                 while (iterator.hasNext()) {
                     Map.Entry<String, Set<Object>> next = iterator.next();
                     //字段映射获取,子实体ID拼接主实体的数据
-                    String fields = (String) memsQueryRecord.getFieldMap().get(next.getKey());
+                    String fields = memsQueryRecord.getFieldMap().get(next.getKey());
                     // split[0] is the main-side property name stripped in initExtObject; the child
                     // rows are filtered on it with the values collected for this child.
                     String[] split = fields.split(",");
@@ -521,7 +521,7 @@ public class QueryDispatcher extends ExportWorker {
                 pkFields.forEach(key -> {
                     if (key.getFieldName().contains(".")) {
                         String entryKey = MethodUtil.getLevelOneKey(key.getFieldName());
-                        EntityType entityType = (EntityType) dataEntityType.getAllEntities().get(entryKey);
+                        EntityType entityType = dataEntityType.getAllEntities().get(entryKey);
                         if (entityType != null) {
                             String alias = entityType.getAlias();
                             if (HRStringUtils.isNotEmpty(alias)) {
