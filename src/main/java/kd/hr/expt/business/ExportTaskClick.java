@@ -50,8 +50,7 @@ public class ExportTaskClick extends AbstractTaskClick {
      */
     public IFormView getParentView() {
         if (getJobFormInfo() != null && !StringUtils.isBlank(getJobFormInfo().getParentPageId())) {
-            IFormView view = SessionManager.getCurrent().getViewNoPlugin(getJobFormInfo().getParentPageId());
-            return view;
+            return SessionManager.getCurrent().getViewNoPlugin(getJobFormInfo().getParentPageId());
         }
         return null;
     }

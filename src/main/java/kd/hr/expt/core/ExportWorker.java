@@ -169,10 +169,9 @@ public class ExportWorker implements Callable<Object> {
             }
         }
         if (this.outQueue != null) {
-            int count = 100;
             // The end marker goes out only after child tasks are done, so the next stage sees it
             // after all data this stage produced.
-            putToOutQueue(new FinishedDataPackage(), count);
+            putToOutQueue(new FinishedDataPackage(), 100);
         }
 
         if (this.pool != null) {
@@ -247,8 +246,7 @@ public class ExportWorker implements Callable<Object> {
      */
     protected <T extends BaseExportBillData> void putToOutQueue(List<T> dataList) {
         for (T data : dataList) {
-            int count = 100;
-            putToOutQueue(data, count);
+            putToOutQueue(data, 100);
         }
     }
 

@@ -80,8 +80,7 @@ public class ExportUtil {
      */
     public static BillList cloneBillList(BillList source) throws Throwable {
         BillList clone = (BillList) source.clone();
-        Field listModelField;
-        listModelField = ReflectUtil.getField(clone.getClass(),"listModel");
+        Field listModelField = ReflectUtil.getField(clone.getClass(),"listModel");
         ReflectionUtils.makeAccessible(listModelField);
         Method getListModelMethod = ReflectUtil.getMethod(clone.getClass(), "createListModel");
         ReflectionUtils.makeAccessible(getListModelMethod);
