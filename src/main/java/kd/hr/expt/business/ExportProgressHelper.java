@@ -88,30 +88,30 @@ public class ExportProgressHelper {
      * labels only receive text.
      */
     public static void setControlText(IFormView view, TextInfo textInfo) {
-        Label title = (Label) view.getControl(CTRL_MAIN_TITLE);
-        setControlText(title, textInfo.getMainTitle());
-        title = (Label) view.getControl(CTRL_FILENAME);
+        Label label = (Label) view.getControl(CTRL_MAIN_TITLE);
+        setControlText(label, textInfo.getMainTitle());
+        label = (Label) view.getControl(CTRL_FILENAME);
         String fileName = textInfo.getFileName();
         if (StringUtils.isNotBlank(fileName)) {
-            setControlText(title, textInfo.getFileName());
+            setControlText(label, textInfo.getFileName());
             view.setEnable(Boolean.FALSE, CTRL_FILENAME);
         }
-        title = (Label) view.getControl(CTRL_REMAINING_TIME);
-        setControlText(title, textInfo.getRemainingTime());
-        title = (Label) view.getControl(CTRL_PROGRESS);
-        setControlText(title, textInfo.getProgress());
-        title = (Label) view.getControl(CTRL_TIPS);
-        setControlText(title, textInfo.getTips());
-        title = (Label) view.getControl(CTRL_SHOWHISTORY);
-        setControlText(title, textInfo.getHistory());
+        label = (Label) view.getControl(CTRL_REMAINING_TIME);
+        setControlText(label, textInfo.getRemainingTime());
+        label = (Label) view.getControl(CTRL_PROGRESS);
+        setControlText(label, textInfo.getProgress());
+        label = (Label) view.getControl(CTRL_TIPS);
+        setControlText(label, textInfo.getTips());
+        label = (Label) view.getControl(CTRL_SHOWHISTORY);
+        setControlText(label, textInfo.getHistory());
     }
 
     /**
      * A blank or null message is skipped, so it never erases text already on the label.
      */
-    private static void setControlText(Label title, String msg) {
+    private static void setControlText(Label label, String msg) {
         if (StringUtils.isNotBlank(msg)) {
-            title.setText(msg);
+            label.setText(msg);
         }
     }
 

@@ -449,10 +449,10 @@ public class HRExportCofirmEditPlugin extends AbstractFormPlugin {
     
     private String getQueryEntityId() {
         // Resolves in the same way as getEntityNumber, but for queryEntityId.
-        String formId = this.getPageCache().get("queryEntityId");
-        if (StringUtils.isEmpty(formId)) {
-            formId = (String)this.getView().getFormShowParameter().getCustomParam("queryEntityId");
+        String queryEntityId = this.getPageCache().get("queryEntityId");
+        if (StringUtils.isEmpty(queryEntityId)) {
+            queryEntityId = (String)this.getView().getFormShowParameter().getCustomParam("queryEntityId");
         }
-        return formId;
+        return queryEntityId;
     }
 }

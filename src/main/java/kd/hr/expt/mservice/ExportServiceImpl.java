@@ -120,8 +120,8 @@ public class ExportServiceImpl implements IExportService {
             if (StringUtils.isNotBlank(listPlugins)) {
                 splitPl = StringUtils.split(listPlugins, ",");
             }
-            List<HRExportPlugin> HRImportPlugin = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), null, null, Collections.singletonList(entityId));
-            UserExportPluginEngine.fireUserPluginEvent(HRImportPlugin, "beforeShowTemplateSelectList", args);
+            List<HRExportPlugin> hrExportPlugins = UserExportPluginUtil.getHRExportPlugin(opPlugins, null, UserExportPluginUtil.getListPlugin(Arrays.asList(splitPl)), null, null, Collections.singletonList(entityId));
+            UserExportPluginEngine.fireUserPluginEvent(hrExportPlugins, "beforeShowTemplateSelectList", args);
             List<String> qfilterstr = new LinkedList<>();
             List<QFilter> qFilterList = args.getqFilterList();
             // When no plugin set filters the list is null, so setqFilterListStr is never called.

@@ -65,11 +65,11 @@ public class UserExportPluginEngine {
 			put("beforeQueryRefBd", (plugins, params) -> {
 				// The cast through Object compiles whatever the type relation between
 				// AbstractEventArgs and the target type; a mismatch still fails at run time.
-				plugins.forEach(userImportPlugin -> userImportPlugin.beforeQueryRefBd((BeforeQueryRefBdEventArgs) (Object) params));
+				plugins.forEach(userExportPlugin -> userExportPlugin.beforeQueryRefBd((BeforeQueryRefBdEventArgs) (Object) params));
 			});
 			// Keys match exactly, so callers must pass this name with a capital A.
 			put("AfterQueryRefBd", (plugins, params) -> {
-				plugins.forEach(userImportPlugin -> userImportPlugin.afterQueryRefBd((AfterQueryRefBdEventArgs) (Object) params));
+				plugins.forEach(userExportPlugin -> userExportPlugin.afterQueryRefBd((AfterQueryRefBdEventArgs) (Object) params));
 			});
 			put(ExportEventConstant.BEFORE_WRITE_DATA, (plugins, params) -> {
 				plugins.forEach(userExportPlugin -> userExportPlugin.beforeWriteData((BeforeWriteDataEventArgs) params));
@@ -140,9 +140,9 @@ public class UserExportPluginEngine {
 	    } finally {
 	        // Runs on success and on failure; only calls over 100 ms are recorded, so 150 ms is
 	        // stored under eventMethod and 100 ms is not.
-	        long spense = System.currentTimeMillis() - start;
-    		if (spense > 100L) {
-    			exportStart.getMonitor().addExpenseStatistics(eventMethod, spense, false);
+	        long expense = System.currentTimeMillis() - start;
+    		if (expense > 100L) {
+    			exportStart.getMonitor().addExpenseStatistics(eventMethod, expense, false);
     		}
 	    }
         
@@ -167,10 +167,10 @@ public class UserExportPluginEngine {
         long start = System.currentTimeMillis();
         // No try block here: an exception propagates at once and skips the timing log.
         actionMappings.get(eventMethod).accept(userPluginInstances, params);
-        long spense = System.currentTimeMillis() - start;
-        if (spense > 100L) {
+        long expense = System.currentTimeMillis() - start;
+        if (expense > 100L) {
         	// Logs only the duration, without the event name.
-        	log.info("fireUserPluginEvent_expense:" + spense);
+        	log.info("fireUserPluginEvent_expense:" + expense);
         }
     }
 

@@ -82,9 +82,9 @@ public class ExportUtil {
         BillList clone = (BillList) source.clone();
         Field listModelField = ReflectUtil.getField(clone.getClass(),"listModel");
         ReflectionUtils.makeAccessible(listModelField);
-        Method getListModelMethod = ReflectUtil.getMethod(clone.getClass(), "createListModel");
-        ReflectionUtils.makeAccessible(getListModelMethod);
-        Object listModel = getListModelMethod.invoke(clone);
+        Method createListModelMethod = ReflectUtil.getMethod(clone.getClass(), "createListModel");
+        ReflectionUtils.makeAccessible(createListModelMethod);
+        Object listModel = createListModelMethod.invoke(clone);
         listModelField.set(clone, listModel);
         return clone;
     }
@@ -133,7 +133,7 @@ public class ExportUtil {
         customParams.putAll(srcParams);
 
         // 导出的文件名=实体名或模板名+导出时间
-        String yyyyMMddHHmmssSSS = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String yyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String excelName;
         long templateId = tplInfo.getTplPkId();
         // A template id of -1 means no template: the name uses the current page's "entityname"
@@ -141,11 +141,11 @@ public class ExportUtil {
         if (templateId == -1) {
             excelName = String.format(ResManager.loadKDString("导出列表_%1$s_%2$s", HiesExportRes.ExportUtil_1.resId(), "hrmp-hies-export"),
                     curPageParameter.getCustomParam("entityname"),
-                    yyyyMMddHHmmssSSS.substring(4));
+                    yyyyMMddHHmmss.substring(4));
         } else {
             excelName = String.format(ResManager.loadKDString("导出数据_%1$s_%2$s", HiesExportRes.ExportUtil_2.resId(), "hrmp-hies-export"),
                     tplInfo.getTplName(),
-                    yyyyMMddHHmmssSSS.substring(4));
+                    yyyyMMddHHmmss.substring(4));
             customParams.put("tplpkid",String.valueOf(templateId));
         }
         if (HRStringUtils.isNotEmpty(customFileName)) {
