@@ -142,9 +142,8 @@ public class ExportStart implements Runnable {
             exportContext.setBillListClone(ExportUtil.cloneBillList(billList));
             exportContext.getByListParam().put("selectedRows", billList.getSelectedRows());
         }
-        exportContext.setUserPluginInstances(UserExportPluginUtil.getHRExportPlugin(param("opPlugins"), null,
-            UserExportPluginUtil.getListPlugin(Arrays.asList(StringUtils.split(StringUtils.defaultString(param("listPlugins")), ","))),
-            null, null, Collections.singletonList(exportContext.getMainFormId())));
+        exportContext.setUserPluginInstances(UserExportPluginUtil.getHRExportPlugin(param("opPlugins"), null, null,
+            param("listPlugins"), null, Collections.singletonList(exportContext.getMainFormId())));
     }
 
     private String param(String key) {
